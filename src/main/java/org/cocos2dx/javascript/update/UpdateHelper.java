@@ -138,6 +138,7 @@ public class UpdateHelper {
         DownloadManager manager = DownloadManager.getInstance(mContext);
         // 创建要下载的文件的url
         manager.setApkName("smallgame.apk")
+                .setConfiguration(configuration)
                 .setApkUrl(apkUrl)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setShowNewerToast(true)

@@ -1,0 +1,14 @@
+// Stand-in for the Cocos2d-x engine's activity: it starts the helper and renders nothing.
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class Cocos2dxActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Cocos2dxHelper.init(this);
+    }
+}
