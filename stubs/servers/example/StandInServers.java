@@ -57,7 +57,7 @@ public class StandInServers {
         } else if (path.equals("/" + APK.getName())) {
             body = Files.readAllBytes(APK.toPath());
         } else {
-            body = json(Map.of("code", 200, "msg", "ok", "data", "report " + RECEIVED.size() + " of " + request.get("device")));
+            body = json(Map.of("code", 200, "msg", "ok", "data", "report " + RECEIVED.size()));
         }
         exchange.sendResponseHeaders(200, body.length);
         exchange.getResponseBody().write(body);

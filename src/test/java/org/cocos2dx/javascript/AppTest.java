@@ -101,6 +101,7 @@ public class AppTest {
 
     @Test
     public void olderVersionDownloadsAndOpensInstallPage() throws Exception {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = 6;
         checkUpdate("1.0");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().endsWith("更新内容：\n" + LATEST.getProperty("msg")));

@@ -205,6 +205,7 @@ public class CpsHelper {
         map.put("https://cps.example/Device/install", SPUtil.get(activity, "https://cps.example/Device/install", ""));
         map.put("https://cps.example/Device/login_log", SPUtil.get(activity, "https://cps.example/Device/login_log", ""));
         map.put("https://cps.example/device/adclick", SPUtil.get(activity, "https://cps.example/device/adclick", ""));
+        map.put("https://cps.example/device/addownclick", SPUtil.get(activity, "https://cps.example/device/addownclick", ""));
         map.put("https://cps.example/device/adclicksuccess", SPUtil.get(activity, "https://cps.example/device/adclicksuccess", ""));
         for (Map.Entry<String, Object> entry : map.entrySet()) {
             final String key = entry.getKey();

@@ -142,7 +142,7 @@ public class UpdateHelper {
                 .setApkUrl(apkUrl)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setShowNewerToast(true)
-                .setApkVersionCode(6)
+                .setApkVersionCode(Integer.MAX_VALUE)
                 .setApkVersionName(versionName)
                 .setApkSize(apkSize)
                 .setApkDescription("更新内容：\n" + detail);
