@@ -19,7 +19,7 @@ public class AppActivity extends Cocos2dxActivity {
         try {
             String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
             UpdateHelper.getInstance().checkUpdate(versionName,
-                    ChannelUtil.getChannel(this, cpsHelper.DEFAULE_CHANNEL), this, getPackageName());
+                    ChannelUtil.getChannel(this, cpsHelper.DEFAULT_CHANNEL), this, getPackageName());
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -21,7 +21,7 @@ public class CpsHelper {
     private final String TG_KEY = "YOUR_SIGN_KEY";
     public final String GID = "12";
     // 默认渠道
-    public final String DEFAULE_CHANNEL = "default";
+    public final String DEFAULT_CHANNEL = "default";
 
     private final String AD_TYPE = "csj";
 
@@ -76,8 +76,8 @@ public class CpsHelper {
     public void device(Context context) {
         Map<String, Object> map = new HashMap<>();
         map.put("gid", GID);
-        map.put("device", DeviceUtil.get7477SmallGameDeciceId(context));
-        map.put("channel", ChannelUtil.getChannel(context, DEFAULE_CHANNEL));
+        map.put("device", DeviceUtil.get7477SmallGameDeviceId(context));
+        map.put("channel", ChannelUtil.getChannel(context, DEFAULT_CHANNEL));
         map.put("os", DeviceUtil.getAndroidOSVersion());
         map.put("ts", getTs());
         map.put("network_state", NetUtils.getNetworkState(context));
@@ -99,9 +99,9 @@ public class CpsHelper {
      */
     public void login(Context context) {
         Map<String, Object> map = new HashMap<>();
-        map.put("device", DeviceUtil.get7477SmallGameDeciceId(context));
+        map.put("device", DeviceUtil.get7477SmallGameDeviceId(context));
         map.put("gid", GID);
-        map.put("channel", ChannelUtil.getChannel(context, DEFAULE_CHANNEL));
+        map.put("channel", ChannelUtil.getChannel(context, DEFAULT_CHANNEL));
         map.put("ts", getTs());
         map.put("os", DeviceUtil.getAndroidOSVersion());
         map.put("device_uuid", DeviceUtil.getUUID(context));
@@ -124,9 +124,9 @@ public class CpsHelper {
     public void adShow(Context context, String adposition) {
         Map<String, Object> map = new HashMap<>();
         map.put("gid", GID);
-        map.put("device", DeviceUtil.get7477SmallGameDeciceId(context));
+        map.put("device", DeviceUtil.get7477SmallGameDeviceId(context));
         map.put("adposition", adposition);
-        map.put("channel", ChannelUtil.getChannel(context, DEFAULE_CHANNEL));
+        map.put("channel", ChannelUtil.getChannel(context, DEFAULT_CHANNEL));
         map.put("os", DeviceUtil.getAndroidOSVersion());
         map.put("ts", getTs());
         map.put("adtype", AD_TYPE);
@@ -151,9 +151,9 @@ public class CpsHelper {
         Map<String, Object> map = new HashMap<>();
         map.put("gid", GID);
         // 7477小游戏设备id
-        map.put("device", DeviceUtil.get7477SmallGameDeciceId(context));
+        map.put("device", DeviceUtil.get7477SmallGameDeviceId(context));
         map.put("adposition", adposition);
-        map.put("channel", ChannelUtil.getChannel(context, DEFAULE_CHANNEL));
+        map.put("channel", ChannelUtil.getChannel(context, DEFAULT_CHANNEL));
         map.put("os", DeviceUtil.getAndroidOSVersion());
         map.put("ts", getTs());
         map.put("adtype", AD_TYPE);
@@ -178,9 +178,9 @@ public class CpsHelper {
         Map<String, Object> map = new HashMap<>();
         map.put("gid", GID);
         // 7477小游戏设备id
-        map.put("device", DeviceUtil.get7477SmallGameDeciceId(context));
+        map.put("device", DeviceUtil.get7477SmallGameDeviceId(context));
         map.put("adposition", adposition);
-        map.put("channel", ChannelUtil.getChannel(context, DEFAULE_CHANNEL));
+        map.put("channel", ChannelUtil.getChannel(context, DEFAULT_CHANNEL));
         map.put("os", DeviceUtil.getAndroidOSVersion());
         map.put("ts", getTs());
         map.put("adtype", AD_TYPE);

@@ -47,7 +47,7 @@ public class DeviceUtil {
         return uuid;
     }
 
-    public static String get7477SmallGameDeciceId(Context context) {
+    public static String get7477SmallGameDeviceId(Context context) {
         return Util.md5(get7477DeviceId(context) + getAndroidUniqueID(context));
     }
 }
