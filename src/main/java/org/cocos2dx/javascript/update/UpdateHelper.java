@@ -24,7 +24,7 @@ public class UpdateHelper {
     private static final String TAG = "UpdateHelper";
     private static volatile UpdateHelper INSTANCE;
     private String URL = "https://update.example/Gameapi/getApkConfig";// 更新地址
-    private String aedPs = "YOUR_AES_KEY";// 秘钥
+    private String aesKey = "YOUR_AES_KEY";// 秘钥
 
     private UpdateHelper() {
 
@@ -55,7 +55,7 @@ public class UpdateHelper {
                 try {
                     JSONObject json = new JSONObject(response.toString());
                     String data = json.optString("data");// 加密后的数据
-                    String srcStr = CryptAES.AES_Decrypt(aedPs, data);// 进行了AES解密
+                    String srcStr = CryptAES.AES_Decrypt(aesKey, data);// 进行了AES解密
                     JSONObject srcJson = new JSONObject(srcStr);
                     String sfgx = srcJson.optString("sfgx");
                     String msg = srcJson.optString("msg");
