@@ -91,7 +91,6 @@ public class UpdateHelper {
                 .setDialogImage(R.mipmap.ic_launcher)
                 //设置按钮文字的颜色
                 .setDialogButtonTextColor(Color.WHITE)
-                .setDialogButtonTextColor(Color.WHITE)
                 .setBreakpointDownload(false)
                 //设置是否显示通知栏进度
                 .setShowNotification(true)
